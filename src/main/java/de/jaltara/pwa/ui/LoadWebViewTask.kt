@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Wraps one activity.loadWebView call for a fixed uri.
  */
-private class LoadWebViewTask(private val activity: WebViewActivity, private val uri: Uri) {
+class LoadWebViewTask(private val activity: WebViewActivity, private val uri: Uri) {
     fun run() {
         activity.loadWebView(uri)
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
-private class OnboardingViewedTask(private val activity: WebViewActivity) {
+class OnboardingViewedTask(private val activity: WebViewActivity) {
     suspend fun run() {
         // The write completes before prefs are read and the URL and CleverPush steps run.
         withContext(Dispatchers.IO) {

@@ -4,7 +4,7 @@ import de.jaltara.pwa.data.AppPrefs
 import de.jaltara.pwa.utils.changeStatusBarColor
 import kotlinx.coroutines.flow.first
 
-private class PageFinishedStatusBarTask(private val activity: WebViewActivity) {
+class PageFinishedStatusBarTask(private val activity: WebViewActivity) {
     suspend fun run() {
         // Applies the stored dark mode without checking the splash container, unlike
         // AppPrefsCollector.

@@ -2,7 +2,7 @@ package de.jaltara.pwa.ui
 
 import com.android.billingclient.api.Purchase
 
-private class PurchasesUpdatedTask(private val purchases: List<Purchase>, private val activity: WebViewActivity) {
+class PurchasesUpdatedTask(private val purchases: List<Purchase>, private val activity: WebViewActivity) {
     suspend fun run() {
         // Purchases are handled one at a time in list order; an empty list does nothing.
         for (purchase in purchases) {

@@ -2,10 +2,20 @@
 
 package de.jaltara.pwa.utils
 
+import android.app.Activity
+import android.graphics.Color
+import android.util.Log
+import android.view.View
 import com.android.billingclient.api.BillingResult
 
 /**
  * From Java this is called as ExtentionsKt.handleError(result), per the file's JvmName.
  */
 fun BillingResult.handleError() {
+    Log.e("BillingResult", "handleError: code = $responseCode, message = $debugMessage")
+}
+
+fun changeStatusBarColor(activity: Activity, isDarkMode: Boolean) {
+    activity.window.statusBarColor = if (isDarkMode) Color.BLACK else Color.WHITE
+    activity.window.decorView.systemUiVisibility = if (isDarkMode) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 }
