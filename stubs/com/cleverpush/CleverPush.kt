@@ -4,7 +4,7 @@ package com.cleverpush
 
 import android.content.Context
 
-class CleverPush private constructor(context: Context) {
+class CleverPush(context: Context) {
     private val prefs = context.getSharedPreferences("cleverpush", Context.MODE_PRIVATE)
 
     fun init(channelId: String) = prefs.edit().putString("channelId", channelId).apply()

@@ -1,7 +1,3 @@
 package de.jaltara.pwa.data
 
-data class AppPrefs(
-    val isOnboardingViewed: Boolean,
-    val isDarkMode: Boolean,
-    val isSubscribePurchased: Boolean,
-)
+data class AppPrefs(val isOnboardingViewed: Boolean, val isDarkMode: Boolean, val isSubscribePurchased: Boolean)

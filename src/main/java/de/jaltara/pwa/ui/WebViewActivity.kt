@@ -1,37 +1,22 @@
 package de.jaltara.pwa.ui
 
-import android.app.Activity
-import android.app.AlertDialog
+import android.app.*
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.webkit.JavascriptInterface
-import android.webkit.WebView
-import android.webkit.WebViewClient
+import android.webkit.*
 import android.widget.Toast
-import com.android.billingclient.api.AcknowledgePurchaseParams
-import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.*
 import com.android.billingclient.api.BillingClient.BillingResponseCode.OK
-import com.android.billingclient.api.BillingClientStateListener
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 import com.cleverpush.CleverPush
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import de.jaltara.pwa.PwaApplication
-import de.jaltara.pwa.R
-import de.jaltara.pwa.data.AppPrefs
-import de.jaltara.pwa.data.RemoteConfigData
-import de.jaltara.pwa.utils.LicenseValidator
-import de.jaltara.pwa.utils.checkUrlAvailable
-import de.jaltara.pwa.utils.generateUriFromRemoteConfig
-import de.jaltara.pwa.utils.getOriginUrlFromRemoteConfigData
-import de.jaltara.pwa.utils.handleError
-import de.jaltara.pwa.utils.processReceivedUri
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import de.jaltara.pwa.*
+import de.jaltara.pwa.data.*
+import de.jaltara.pwa.utils.*
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
+
+private const val CLEVERPUSH_CHANNEL_ID = "dailypaper"
 
 class WebViewActivity : Activity(), PurchasesUpdatedListener {
     val dataStoreHelper get() = (application as PwaApplication).dataStoreHelper
@@ -53,11 +38,11 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
         mWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 mSplashContainer?.visibility = View.GONE
-                mScope.launch { PageFinishedStatusBarTask(this@WebViewActivity).run() }
+                launch { PageFinishedStatusBarTask(this@WebViewActivity).run() }
             }
         }
         mOnboardingButton = findViewById(R.id.onboarding_button)!!
-        mOnboardingButton.setOnClickListener { mScope.launch { OnboardingViewedTask(this@WebViewActivity).run() } }
+        mOnboardingButton.setOnClickListener { launch { OnboardingViewedTask(this).run() } }
         mBillingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build()
         mLicenseValidator = LicenseValidator(this)
         mLicenseValidator.doCheck { allowed, _ ->
@@ -82,13 +67,13 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
         remoteConfig.fetchAndActivate().addOnCompleteListener {
             mRemoteConfig.value = RemoteConfigData(remoteConfig.getString("origin").ifEmpty { null })
         }
-        mScope.launch { mRemoteConfig.collect(RemoteConfigCollector(this@WebViewActivity)) }
-        mScope.launch { dataStoreHelper.getAppPrefsFlow().collect(AppPrefsCollector(this@WebViewActivity)) }
+        launch { mRemoteConfig.collect(RemoteConfigCollector(this)) }
+        launch { dataStoreHelper.getAppPrefsFlow().collect(AppPrefsCollector(this)) }
     }
 
     override fun onResume() {
         super.onResume()
-        mScope.launch { PurchaseCheckTask(this@WebViewActivity).run() }
+        launch { PurchaseCheckTask(this).run() }
     }
 
     fun loadPreferredUrl(prefs: AppPrefs) {
@@ -99,10 +84,7 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
         mOnboardingButton.visibility = View.GONE
         val config = mRemoteConfig.value
         val uri = intent.data?.let { processReceivedUri(config, it) } ?: generateUriFromRemoteConfig(config)
-        mScope.launch {
-            val available = checkUrlAvailable(uri)
-            LoadWebViewTask(this@WebViewActivity, if (available) uri else getOriginUrlFromRemoteConfigData(config)).run()
-        }
+        launch { LoadWebViewTask(this, if (checkUrlAvailable(uri)) uri else getOriginUrlFromRemoteConfigData(config)).run() }
     }
 
     fun loadWebView(uri: Uri) {
@@ -111,7 +93,7 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
 
     @JavascriptInterface
     fun onThemeChanged(isDark: Boolean) {
-        mScope.launch { ThemeChangedTask(this@WebViewActivity, isDark).run() }
+        launch { ThemeChangedTask(this, isDark).run() }
     }
 
     fun initCleverPush() {
@@ -127,11 +109,7 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
     }
 
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
-        if (result.responseCode != OK) {
-            result.handleError()
-        } else if (purchases != null) {
-            mScope.launch { PurchasesUpdatedTask(purchases, this@WebViewActivity).run() }
-        }
+        if (result.responseCode != OK) result.handleError() else if (purchases != null) launch { PurchasesUpdatedTask(purchases, this).run() }
     }
 
     suspend fun handlePurchase(purchase: Purchase) {
@@ -147,14 +125,12 @@ class WebViewActivity : Activity(), PurchasesUpdatedListener {
         Toast.makeText(this, R.string.purchase_successful, Toast.LENGTH_LONG).show()
     }
 
+    private fun launch(task: suspend () -> Unit) = mScope.launch { task() }
+
     override fun onDestroy() {
         mLicenseValidator.onDestroy()
         mBillingClient.endConnection()
         mScope.cancel()
         super.onDestroy()
-    }
-
-    private companion object {
-        const val CLEVERPUSH_CHANNEL_ID = "dailypaper"
     }
 }

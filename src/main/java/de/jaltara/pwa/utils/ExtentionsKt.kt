@@ -5,7 +5,6 @@ package de.jaltara.pwa.utils
 import android.app.Activity
 import android.graphics.Color
 import android.util.Log
-import android.view.View
 import com.android.billingclient.api.BillingResult
 
 /**
@@ -17,5 +16,4 @@ fun BillingResult.handleError() {
 
 fun changeStatusBarColor(activity: Activity, isDarkMode: Boolean) {
     activity.window.statusBarColor = if (isDarkMode) Color.BLACK else Color.WHITE
-    activity.window.decorView.systemUiVisibility = if (isDarkMode) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 }
