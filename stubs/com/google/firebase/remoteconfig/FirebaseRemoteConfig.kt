@@ -13,7 +13,7 @@ object FirebaseRemoteConfig {
 
     fun fetchAndActivate() = Tasks.call {
         val file = File(System.getProperty("remote.config", "stubs/remote-config.properties"))
-        values = Properties().apply { file.reader().use { load(it) } }
+        values = Properties().apply { file.reader().use(::load) }
         true
     }
 

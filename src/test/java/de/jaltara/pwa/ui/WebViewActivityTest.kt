@@ -76,9 +76,10 @@ class WebViewActivityTest {
     }
 
     @Test
-    fun deepLinkIsLoadedWhenItAnswers200() {
+    fun deepLinkIsLoadedWhenItAnswers200ElseOrigin() {
         assertNotNull(getApplication().packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(origin)), 0))
         with(start(Intent(Intent.ACTION_VIEW, Uri.parse("$local/ok")))) { waitFor { loaded() == "$local/ok" } }
+        with(start(Intent(Intent.ACTION_VIEW, Uri.parse("$local/no")))) { waitFor { loaded() == origin } }
     }
 
     @Test
