@@ -12,7 +12,6 @@ class CleverPush(context: Context) {
     fun subscribe() = prefs.edit().putBoolean("subscribed", true).apply()
 
     companion object {
-        @JvmStatic
         fun getInstance(context: Context) = CleverPush(context)
     }
 }
