@@ -63,6 +63,8 @@ suspend fun checkUrlAvailable(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            urlConnect.disconnect()
         }
         // Exactly one of onSuccess or onFailure runs per call.
         if (result) {
