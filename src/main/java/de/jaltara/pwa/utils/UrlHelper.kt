@@ -1,5 +1,3 @@
-@file:JvmName("UrlHelperKt")
-
 package de.jaltara.pwa.utils
 
 import android.net.Uri
@@ -38,7 +36,7 @@ suspend fun checkUrlAvailable(
     var result = false
     return withContext(Dispatchers.IO) {
 
-        val string = if (!url.startsWith("http://") && !url.startsWith("https://")) {
+        val urlWithScheme = if (!url.startsWith("http://") && !url.startsWith("https://")) {
             "https://" + url
         } else {
             url
@@ -46,7 +44,7 @@ suspend fun checkUrlAvailable(
 
         // A malformed URL fails here: onFailure runs once and false is returned.
         val urlConnect: HttpURLConnection = try {
-            URL(string).openConnection() as HttpURLConnection
+            URL(urlWithScheme).openConnection() as HttpURLConnection
         } catch (e: Exception) {
             e.printStackTrace()
             onFailure()
@@ -82,8 +80,7 @@ suspend fun checkUrlAvailable(
     onSuccess: () -> Unit = {},
     onFailure: () -> Unit = {},
 ): Boolean {
-    val url = uri.toString()
-    return checkUrlAvailable(url, onSuccess, onFailure)
+    return checkUrlAvailable(uri.toString(), onSuccess, onFailure)
 }
 
 private fun buildUrlPath(remoteConfigData: RemoteConfigData): String {
