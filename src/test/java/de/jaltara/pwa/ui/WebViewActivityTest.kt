@@ -1,13 +1,14 @@
 package de.jaltara.pwa.ui
 
 import android.app.AlertDialog.BUTTON_POSITIVE
-import android.content.Intent
+import android.content.*
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.webkit.WebView
 import com.android.billingclient.api.*
+import com.android.billingclient.api.BillingClient.BillingResponseCode.*
 import com.sun.net.httpserver.HttpServer
 import de.jaltara.pwa.R
 import de.jaltara.pwa.utils.checkUrlAvailable
@@ -104,19 +105,19 @@ class WebViewActivityTest {
         button.performClick()
         waitFor { loaded() == origin }
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
-        val cleverPush = getSharedPreferences("cleverpush", 0)
+        val cleverPush = getSharedPreferences("cleverpush", Context.MODE_PRIVATE)
         waitFor { cleverPush.getBoolean("subscribed", false) && cleverPush.contains("channelId") }
     }
 
     @Test
     fun purchaseIsStoredAndAnnounced() = with(start()) {
-        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), paid)
+        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(OK).build(), paid)
         waitFor { ShadowToast.getTextOfLatestToast() == getString(R.string.purchase_successful) }
     }
 
     @Test
     fun billingErrorsAreLoggedNotStored() = with(start()) {
-        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(6).setDebugMessage("boom").build(), paid)
+        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(ERROR).setDebugMessage("boom").build(), paid)
         assertTrue("handleError: code = 6, message = boom" in logs("BillingResult"))
         waitFor { logs("BillingResult").any { it.startsWith("handleError: code = 3") } }
         assertFalse(runBlocking { dataStoreHelper.getAppPrefsFlow().first().isSubscribePurchased })
